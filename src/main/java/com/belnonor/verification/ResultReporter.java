@@ -1,0 +1,16 @@
+package com.belnonor.verification;
+
+/**
+ * Reports the final outcome through RequestHelper.ratifyCallback, tagged "fail" or "success".
+ */
+class ResultReporter {
+
+    public static void reportFailure(String requestId, String errorMessage) {
+        RequestHelper.ratifyCallback("fail", requestId, errorMessage, 0, null, 0);
+    }
+
+    public static void reportSuccess(String requestId, String verifiedNumber, int totalCalls) {
+        RequestHelper.ratifyCallback("success", requestId, null, totalCalls, verifiedNumber, 0);
+    }
+
+}
