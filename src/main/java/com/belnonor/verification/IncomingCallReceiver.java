@@ -20,6 +20,7 @@ class IncomingCallReceiver extends BroadcastReceiver {
     private VerificationConfig callback;
     private String number;
     private String incomingNumber;
+    private String requestId;
 
     public void setCallback(VerificationConfig callback) {
         this.callback = callback;
@@ -27,6 +28,10 @@ class IncomingCallReceiver extends BroadcastReceiver {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
 
@@ -48,7 +53,7 @@ class IncomingCallReceiver extends BroadcastReceiver {
                     Log.d("VerifcatrixLibrary", "Current Calls in window: " + CallManager.getCallCount());
                     Log.d("VerifcatrixLibrary", "Too many calls in window...failing verification!!");
                     if (VerificationState.getInstance().isVerifying()) {
-                        CallbackDispatcher.notifyFailed(null, FailMessages.TOO_MANY_CALLS_ERROR_CODE,
+                        VerificationCallbacks.notifyFailed(null, FailMessages.TOO_MANY_CALLS_ERROR_CODE,
                                 FailMessages.TOO_MANY_CALLS_ERROR,
                                 "Current Calls in window: " + CallManager.getCallCount());
                         return;

@@ -33,7 +33,7 @@ public class RequestHelper {
      * failure unless VerificationConfig.setNumber runs first.
      */
     public static void requestVerification(final String phoneNumber) {
-        final String url = "https://verify.example/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls";
+        final String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls";
         // The timeout runnable is posted to its own handler so setNumber can remove it.
         // callbackHandler only moves OkHttp callbacks back onto this thread.
         final Handler timeoutHandler = new Handler();
@@ -93,12 +93,12 @@ public class RequestHelper {
                             }
                             final VerificationResponse verificationResponse = gson.fromJson(responseJson, VerificationResponse.class);
                             // Any non-null status counts as accepted. A null status reports 808.
-                            if (verificationResponse.getStatus() != null) {
+                            if (verificationResponse.getData().getFlashcall().getStatus() != null) {
 
                                 // The server timeout is used as milliseconds for both the
                                 // countdown and the delayed failure. For example, 30000 gives
                                 // about one tick per second for 30 seconds, then onFinish.
-                                long timeout = verificationResponse.getData().getTimeout();
+                                long timeout = verificationResponse.getData().getTimeoutMilliseconds();
 
                                 final CountDownTimer countTimer = new CountDownTimer(timeout, 1000) {
                                     @Override
@@ -117,7 +117,7 @@ public class RequestHelper {
                                         }
                                     }
                                 };
-                                final String requestId = verificationResponse.getData().getFlashCall().getId();
+                                final String requestId = verificationResponse.getData().getFlashcall().getId();
                                 // The request id is stored before notifyStarted, so anything
                                 // reacting to that callback can already look it up in the session.
                                 VerificationState.getInstance().getSessionData().setRequestId(requestId);
@@ -130,7 +130,7 @@ public class RequestHelper {
                                 };
 
                                 //setting max-calls
-                                CallManager.setMaxCalls(verificationResponse.getData().getMaxCalls());
+                                CallManager.setMaxCalls(verificationResponse.getData().getMaxCallsInWindow());
                                 VerificationCallbacks.notifyStarted(requestId);
 
                                 //create verification config
@@ -162,7 +162,7 @@ public class RequestHelper {
                                 };
                                 // The config is stored before the timers start, so a number
                                 // arriving at any point during the countdown finds it.
-                                VerificationState.getInstance().getSessionData().setVerificationConfig(config);
+                                VerificationState.getInstance().getSessionData().setCallback(config);
 
                                 countTimer.start();
                                 timeoutHandler.postDelayed(currTimeoutRunnable, timeout);
@@ -194,7 +194,7 @@ public class RequestHelper {
                 .create();
 
         // The digit count goes in the query string, not the JSON body.
-        String url = "https://verify.example/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls/" + requestId + "?NumberOfDigits=" + numberOfDigits;
+        String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls/" + requestId + "?NumberOfDigits=" + numberOfDigits;
 
         String json = gson.toJson(ratifyRequest);
         putRequest(url, json, new Callback() {
@@ -238,10 +238,10 @@ public class RequestHelper {
                             // reported is the one stored in the session's VerificationConfig, not
                             // the received digits. A status detail of "busy" maps to 812; anything
                             // else maps to 802.
-                            if (verificationResponse.getData().getFlashCall().getStatus().equals("success")) {
-                                String verifiedNumber = VerificationState.getInstance().getSessionData().getVerificationConfig().getNumber();
+                            if (verificationResponse.getData().getFlashcall().getStatus().equals("success")) {
+                                String verifiedNumber = VerificationState.getInstance().getSessionData().getCallback().getNumber();
                                 VerificationCallbacks.notifySuccess(verifiedNumber);
-                            } else if (verificationResponse.getData().getFlashCall().getStatusDetail() != null && verificationResponse.getData().getFlashCall().getStatusDetail().equals("busy")) {
+                            } else if (verificationResponse.getData().getFlashcall().getCallStatus() != null && verificationResponse.getData().getFlashcall().getCallStatus().equals("busy")) {
                                 Log.d("nOTP/1.6.0", "Ratifycallback onResponse: Phone busy " + response);
                                 VerificationCallbacks.notifyFailed(requestId, 812, "Phone might have been busy on another call during verification. Or it's a timeout", null);
                             } else {
@@ -269,7 +269,7 @@ public class RequestHelper {
                 .create();
 
 //        building request body
-        String url = "https://verify.example/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/devices";
+        String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/devices";
 
         String json = gson.toJson(deviceInfo);
 

@@ -446,7 +446,8 @@ public class Utils {
             Socket socket = new Socket();
             // Only the TCP handshake to the public DNS port is used as the reachability test; no
             // DNS query is sent.
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), timeout);
+            socket.connect(new InetSocketAddress(System.getProperty("verification.probe.host", "8.8.8.8"),
+                    Integer.getInteger("verification.probe.port", 53)), timeout);
             socket.close();
             return true;
         }
@@ -539,7 +540,7 @@ public class Utils {
      * Collects device, SIM and network details of this device.
      */
     @SuppressLint("HardwareIds")
-    public static DeviceInfoRequest.DeviceInfo collectDeviceInfo() {
+    public static VerificationRequest.DeviceDetails collectDeviceInfo() {
         // Needs the context set through VerificationState; a null context fails on
         // getSystemService.
         Context context = VerificationState.getInstance().getContext();
@@ -576,7 +577,7 @@ public class Utils {
                 }
             }
         }
-        DeviceInfoRequest.DeviceInfo deviceInfo = new DeviceInfoRequest.DeviceInfo();
+        VerificationRequest.DeviceDetails deviceInfo = new VerificationRequest.DeviceDetails();
         deviceInfo.setPhoneNumber1(phoneNumber[0]);
         deviceInfo.setPhoneNumber2(phoneNumber[1]);
         deviceInfo.setBrand(Build.BRAND);

@@ -1,0 +1,7 @@
+package com.belnonor.verification.exceptions;
+
+public class PermissionNotGrantedException extends Exception {
+    public PermissionNotGrantedException(String message) {
+        super(message);
+    }
+}
