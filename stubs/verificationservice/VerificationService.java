@@ -59,7 +59,7 @@ public class VerificationService {
 
     /** The base URL, to be set as the verification.url setting. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port();
     }
 
     public int port() {

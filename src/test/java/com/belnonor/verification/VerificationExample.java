@@ -1,7 +1,6 @@
 package com.belnonor.verification;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.belnonor.verification.contracts.Config;
 import com.belnonor.verification.contracts.VerificationFailed;
@@ -14,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import verificationservice.VerificationService;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An app's use of the library, run under Robolectric against the service stand-in:
@@ -71,9 +68,7 @@ public class VerificationExample {
             Device.idleUntil(() -> finished);
         }
 
-        finished = false;
         verification.startVerification(listener, "07700900123", 10);
-        shadowOf(Looper.getMainLooper()).idle();
         service.stop();
     }
 }
