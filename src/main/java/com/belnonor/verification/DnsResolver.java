@@ -21,6 +21,9 @@ import org.xbill.DNS.SimpleResolver;
 
 class DnsResolver implements Dns {
 
+    // dnsjava's default resolver as it stood before this class first replaced it
+    private static final Resolver systemDefaultResolver = Lookup.getDefaultResolver();
+
     /**
      * Resolves through dnsjava using three fixed resolvers, then the system resolver.
      */
@@ -48,7 +51,7 @@ class DnsResolver implements Dns {
             Resolver systemResolver, primaryResolver, backupResolver, thirdBackupResolver;
 
             // you can get the default system DNS resolver
-            systemResolver = Lookup.getDefaultResolver();
+            systemResolver = systemDefaultResolver;
 
             // custom primary resolver
             primaryResolver = new SimpleResolver("8.8.8.8");

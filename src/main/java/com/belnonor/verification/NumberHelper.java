@@ -28,7 +28,7 @@ public final class NumberHelper {
 
         String arr = null;
         String num = null;
-        if (defaultCountry == null)
+        if (TextUtils.isEmpty(defaultCountry))
             defaultCountry = "IN";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -92,8 +92,9 @@ public class RequestHelper {
                                 Log.d("nOTP/1.6.0", "run: verificationRequest IOException: " + e);
                             }
                             final VerificationResponse verificationResponse = gson.fromJson(responseJson, VerificationResponse.class);
-                            // Any non-null status counts as accepted. A null status reports 808.
-                            if (verificationResponse.getData().getFlashcall().getStatus() != null) {
+                            // Any non-null status counts as accepted. A body that can't be read or
+                            // a null status reports 808.
+                            if (verificationResponse != null && verificationResponse.getData().getFlashcall().getStatus() != null) {
 
                                 // The server timeout is used as milliseconds for both the
                                 // countdown and the delayed failure. For example, 30000 gives
@@ -237,8 +238,11 @@ public class RequestHelper {
                             // Only a flash-call status of "success" counts as verified. The number
                             // reported is the one stored in the session's VerificationConfig, not
                             // the received digits. A status detail of "busy" maps to 812; anything
-                            // else maps to 802.
-                            if (verificationResponse.getData().getFlashcall().getStatus().equals("success")) {
+                            // else maps to 802. A body that can't be read maps to 808.
+                            if (verificationResponse == null) {
+                                VerificationCallbacks.notifyFailed(requestId, 808, "Error parsing the response / Invalid response " +
+                                        "from the server. Please report this", null);
+                            } else if (verificationResponse.getData().getFlashcall().getStatus().equals("success")) {
                                 String verifiedNumber = VerificationState.getInstance().getSessionData().getCallback().getNumber();
                                 VerificationCallbacks.notifySuccess(verifiedNumber);
                             } else if (verificationResponse.getData().getFlashcall().getCallStatus() != null && verificationResponse.getData().getFlashcall().getCallStatus().equals("busy")) {
@@ -248,6 +252,8 @@ public class RequestHelper {
                                 Log.d("nOTP/1.6.0", "Ratifycallback onResponse: veification timed out" + response);
                                 VerificationCallbacks.notifyFailed(requestId, 802, "The BelnonorVerification request has been timed out. Call was not recieved on this phone.", null);
                             }
+                        } else {
+                            handleErrorResponse(response);
                         }
                     }
                 });
@@ -297,6 +303,7 @@ public class RequestHelper {
                             if (response.code() != 409)
                                 Log.d("nOTP/1.6.0", "onResponse: Not successful " + response);
                         }
+                        response.close();
                     }
                 });
 
@@ -446,6 +453,7 @@ public class RequestHelper {
                 Log.e("nOTP/1.6.0", "Error:" + response.message());
                 VerificationCallbacks.notifyFailed(null, 811, "Unknown error occured. Please report this", null);
         }
+        response.close();
     }
 
 }

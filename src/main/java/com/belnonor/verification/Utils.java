@@ -94,7 +94,7 @@ public class Utils {
             put("Europe/Sofia", "BG");
             put("Asia/Bahrain", "BH");
             put("Africa/Bujumbura", "BI");
-            put("Africa/Porto-Novo", "BI");
+            put("Africa/Porto-Novo", "BJ");
             put("Asia/Brunei", "BN");
             put("America/La_Paz", "BO");
             put("America/Noronha", "BR");
@@ -554,7 +554,7 @@ public class Utils {
         // a failure there also skips getSubscriberId.
         String subscriberId = "";
         // One slot per SIM, filled in the order the subscription list returns them; a slot with no
-        // SIM stays "".
+        // SIM stays "", and SIMs past the second are left out.
         String[] phoneNumber = new String[]{"",""};
         try {
             telnyMgr.getDeviceId(); // IMEI number of the device (only if READ_PHONE_STATE is enabled)
@@ -573,7 +573,7 @@ public class Utils {
             if (sublist != null) {
                 for (SubscriptionInfo subscriptionInfo : sublist) {
                     String number = subscriptionInfo.getNumber();
-                    phoneNumber[index++]=number;
+                    if (index < phoneNumber.length) phoneNumber[index++]=number;
                 }
             }
         }

@@ -2,7 +2,10 @@ package com.belnonor.verification;
 
 import android.Manifest;
 import android.content.Context;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+
+import com.belnonor.verification.utils.SimDetails;
 
 import com.belnonor.verification.exceptions.PermissionNotGrantedException;
 import com.belnonor.verification.exceptions.VerificationAlreadyInProgressException;
@@ -17,6 +20,9 @@ import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -44,6 +50,10 @@ public class BelnonorVerificationTest extends ServiceFixture {
     @Test
     public void startSendsTheNumberCountryAndDeviceDetails() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("gb");
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setCarrierName("carrier").setNumber("+447700900001").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setCarrierName("carrier").setNumber("+447700900002").buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(3).setCarrierName("carrier").setNumber("+447700900003").buildSubscriptionInfo());
         BelnonorVerification verification = initialize();
         start(verification, "+447700900123");
 
@@ -54,6 +64,8 @@ public class BelnonorVerificationTest extends ServiceFixture {
         JsonObject details = JsonParser.parseString(request.get("custom_data").getAsString()).getAsJsonObject();
         assertEquals(BelnonorVerification.getVersion(), details.get("SDK_VERSION").getAsString());
         assertEquals(android.os.Build.BRAND, details.get("brand").getAsString());
+        assertEquals("+447700900002", details.get("phoneNumber2").getAsString());
+        assertEquals(SimDetails.getUniqueId(app), details.get("uUID").getAsString());
 
         assertThrows(VerificationAlreadyInProgressException.class,
                 () -> verification.startVerification(listener, "+447700900123", 10));
@@ -83,11 +95,15 @@ public class BelnonorVerificationTest extends ServiceFixture {
                 server.enqueue(new MockResponse().setResponseCode(reply[0]).setBody("{\"data\":{\"flashcall\":{}}}"));
                 start(verification, "+447700900123");
             }
+            server.enqueue(new MockResponse().setBody("{\"data\":{\"flashcall\":{\"status\":\"queued\"}}}")
+                    .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+            start(verification, "+447700900123");
         } finally {
             server.shutdown();
         }
-        Integer[] expected = new Integer[replies.length];
+        Integer[] expected = new Integer[replies.length + 1];
         for (int i = 0; i < replies.length; i++) expected[i] = replies[i][1];
+        expected[replies.length] = 808;
         assertEquals(Arrays.asList(expected), listener.failures);
     }
 

@@ -10,9 +10,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +83,30 @@ public class FlashCallTest extends ServiceFixture {
         timeOut();
         Device.idleUntil(() -> !listener.failures.isEmpty());
         assertEquals(Collections.singletonList(812), listener.failures);
+    }
+
+    @Test
+    public void refusedOrCutShortConfirmationIsReported() throws Exception {
+        BelnonorVerification verification = initialize();
+        MockResponse[] replies = {new MockResponse().setResponseCode(500),
+                new MockResponse().setBody("{\"data\":{\"flashcall\":{\"status\":\"failed\"}}}")
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)};
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            for (MockResponse reply : replies) {
+                pointAt(service.url());
+                start(verification, NUMBER);
+                server.enqueue(reply);
+                pointAt("http://127.0.0.1:" + server.getPort());
+                int heard = listener.failures.size();
+                timeOut();
+                Device.idleUntil(() -> listener.failures.size() > heard);
+            }
+        } finally {
+            server.shutdown();
+        }
+        assertEquals(Arrays.asList(806, 808), listener.failures);
     }
 
     @Test

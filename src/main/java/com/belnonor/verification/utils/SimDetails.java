@@ -167,7 +167,7 @@ public class SimDetails {
 
     /**
      * Reads the id stored under "PREF_UNIQUE_ID" in the preferences file of that name. If the key
-     * is absent, a random UUID is returned instead.
+     * is absent, a random UUID is stored there and returned.
      */
     public synchronized static String getUniqueId(Context context) {
         String sID = null;
@@ -179,6 +179,7 @@ public class SimDetails {
             sID = preferences.getString(PREF_UNIQUE_ID, null);
             if (sID == null) {
                 sID = UUID.randomUUID().toString();
+                preferences.edit().putString(PREF_UNIQUE_ID, sID).apply();
             }
         }
         return sID;
