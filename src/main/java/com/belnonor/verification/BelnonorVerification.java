@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.belnonor.verification.contracts.Config;
+import com.belnonor.verification.contracts.FailMessages;
 import com.belnonor.verification.exceptions.PermissionNotGrantedException;
 import com.belnonor.verification.exceptions.VerificationAlreadyInProgressException;
 
@@ -126,13 +127,13 @@ public class BelnonorVerification {
         // The call count starts fresh for each attempt.
         CallManager.resetCallCount();
         if (state.getConfig() == null) {
-            VerificationCallbacks.notifyFailed(null, 801, "The config for BelnonorVerification is null. Check config or initialize properly", null);
+            VerificationCallbacks.notifyFailed(null, FailMessages.CONFIG_NULL_CODE, "The config for BelnonorVerification is null. Check config or initialize properly", null);
             return;
         }
         // The number must already be E.164. It is not normalized here; see NumberHelper.isE164 for
         // what passes.
         if (!NumberHelper.isE164(number)) {
-            VerificationCallbacks.notifyFailed(null, 814, "Invalid Number/ not in E164 format", number);
+            VerificationCallbacks.notifyFailed(null, FailMessages.INVALID_NUMBER_ERROR_CODE, "Invalid Number/ not in E164 format", number);
             return;
         }
         Log.d("nOTP/1.6.0", "startVerification: ");

@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.Log;
 
+import com.belnonor.verification.contracts.FailMessages;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -49,14 +50,14 @@ public class RequestHelper {
         // An empty country code fails with 813 before any network call.
         if (verificationRequest.countryCode.isEmpty()) {
             Log.d("nOTP/1.6.0", "newVerificationRequest: CountryCode empty");
-            VerificationCallbacks.notifyFailed(null, 813, "Not able to get Cell Signal/ No country Code returned", verificationRequest.countryCode);
+            VerificationCallbacks.notifyFailed(null, FailMessages.CELLULAR_NETWORK_ERROR_CODE, "Not able to get Cell Signal/ No country Code returned", verificationRequest.countryCode);
             return;
         }
 
         // No connectivity fails with 807 before any network call.
         if (!Utils.hasInternetConnection(1)) {
             Log.d("nOTP/1.6.0", "newVerificationRequest: Not online");
-            VerificationCallbacks.notifyFailed(null, 807, "Network error", null);
+            VerificationCallbacks.notifyFailed(null, FailMessages.NETWORK_ERROR_CODE, "Network error", null);
             return;
         }
 
@@ -72,7 +73,7 @@ public class RequestHelper {
 
                         // A transport failure reports 804 once. This request is not retried, since
                         // retryOnConnectionFailure is off in postRequest.
-                        VerificationCallbacks.notifyFailed(null, 804, "Not able to establish connection to the server", "");
+                        VerificationCallbacks.notifyFailed(null, FailMessages.NO_CONNECTION_ERROR_CODE, "Not able to establish connection to the server", "");
 
                     }
                 });
@@ -169,7 +170,7 @@ public class RequestHelper {
                                 timeoutHandler.postDelayed(currTimeoutRunnable, timeout);
                             } else {
                                 Log.d("nOTP/1.6.0", "Verificationrequest onResponse: Not successful , Invalid response" + response);
-                                VerificationCallbacks.notifyFailed(null, 808, "Error parsing the response / Invalid response " +
+                                VerificationCallbacks.notifyFailed(null, FailMessages.PARSE_ERROR_CODE, "Error parsing the response / Invalid response " +
                                         "from the server. Please report this", null);
                             }
                         } else {
@@ -212,7 +213,7 @@ public class RequestHelper {
                                     Log.d("nOTP/1.6.0", "run: " + attempt);
                                     ratifyCallback(phoneNumber, requestId, digits, numberOfDigits, customData, attempt + 1);
                                 } else {
-                                    VerificationCallbacks.notifyFailed(requestId, 804, "Not able to establish connection to the server", null);
+                                    VerificationCallbacks.notifyFailed(requestId, FailMessages.NO_CONNECTION_ERROR_CODE, "Not able to establish connection to the server", null);
                                     Log.d("nOTP/1.6.0", "onFailure: ratifycallbackrequest: exception:" + e);
                                 }
                             }
@@ -240,17 +241,17 @@ public class RequestHelper {
                             // the received digits. A status detail of "busy" maps to 812; anything
                             // else maps to 802. A body that can't be read maps to 808.
                             if (verificationResponse == null) {
-                                VerificationCallbacks.notifyFailed(requestId, 808, "Error parsing the response / Invalid response " +
+                                VerificationCallbacks.notifyFailed(requestId, FailMessages.PARSE_ERROR_CODE, "Error parsing the response / Invalid response " +
                                         "from the server. Please report this", null);
                             } else if (verificationResponse.getData().getFlashcall().getStatus().equals("success")) {
                                 String verifiedNumber = VerificationState.getInstance().getSessionData().getCallback().getNumber();
                                 VerificationCallbacks.notifySuccess(verifiedNumber);
                             } else if (verificationResponse.getData().getFlashcall().getCallStatus() != null && verificationResponse.getData().getFlashcall().getCallStatus().equals("busy")) {
                                 Log.d("nOTP/1.6.0", "Ratifycallback onResponse: Phone busy " + response);
-                                VerificationCallbacks.notifyFailed(requestId, 812, "Phone might have been busy on another call during verification. Or it's a timeout", null);
+                                VerificationCallbacks.notifyFailed(requestId, FailMessages.PHONE_BUSY_ERROR_CODE, "Phone might have been busy on another call during verification. Or it's a timeout", null);
                             } else {
                                 Log.d("nOTP/1.6.0", "Ratifycallback onResponse: veification timed out" + response);
-                                VerificationCallbacks.notifyFailed(requestId, 802, "The BelnonorVerification request has been timed out. Call was not recieved on this phone.", null);
+                                VerificationCallbacks.notifyFailed(requestId, FailMessages.VERIFICATION_REQUEST_TIMED_OUT_CODE, "The BelnonorVerification request has been timed out. Call was not recieved on this phone.", null);
                             }
                         } else {
                             handleErrorResponse(response);
@@ -300,7 +301,7 @@ public class RequestHelper {
                     public void run() {
 
                         if (!response.isSuccessful()) {
-                            if (response.code() != 409)
+                            if (response.code() != FailMessages.HTTP_DUPLICATE_ENTRY_CODE)
                                 Log.d("nOTP/1.6.0", "onResponse: Not successful " + response);
                         }
                         response.close();
@@ -391,7 +392,7 @@ public class RequestHelper {
      */
     private static void handleErrorResponse(Response response) {
         switch (response.code()) {
-            case 429:
+            case FailMessages.HTTP_THROTTLED_CODE:
                 Log.d("nOTP/1.6.0", "onResponse: Request has been throttled!");
                 String data = null;
                 try {
@@ -399,19 +400,19 @@ public class RequestHelper {
                 } catch (IOException e) {
                     Log.d("nOTP/1.6.0", "Throttled Exception: " + e);
                 }
-                VerificationCallbacks.notifyFailed(null, 429, data, null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.HTTP_THROTTLED_CODE, data, null);
                 break;
-            case 401:
-            case 403:
+            case FailMessages.HTTP_UNAUTHORIZED:
+            case FailMessages.HTTP_FORBIDDEN:
                 Log.d("nOTP/1.6.0", "onResponse: You are unauthorized or Auth failure occured..Please check your accountSID and auth tokens");
-                VerificationCallbacks.notifyFailed(null, 805, "Auth failure error", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.AUTH_FAILURE_ERROR_CODE, "Auth failure error", null);
                 break;
-            case 503:  //server at max capacity server error.
+            case FailMessages.HTTP_SERVER_MAX_CAPACITY_CODE:  //server at max capacity server error.
                 Log.d("nOTP/1.6.0", "onResponse: Server at max Capacity!! server error.");
-                VerificationCallbacks.notifyFailed(null, 806, "Server error occured. Please report this", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.SERVER_ERROR_CODE, "Server error occured. Please report this", null);
 
                 break;
-            case 500: //Internal Server Error
+            case FailMessages.HTTP_INTERNAL_SERVER_ERROR_CODE: //Internal Server Error
                 try {
                     String responseString = null;
                     responseString = response.body().string();
@@ -419,9 +420,9 @@ public class RequestHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                VerificationCallbacks.notifyFailed(null, 806, "Server error occured. Please report this", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.SERVER_ERROR_CODE, "Server error occured. Please report this", null);
                 break;
-            case 422://phone number format invalid
+            case FailMessages.HTTP_UNPROCESSABLE_ENTITY://phone number format invalid
                 Log.d("nOTP/1.6.0", "onResponse: Invalid number format!");
                 String en = null;
                 try {
@@ -429,29 +430,29 @@ public class RequestHelper {
                 } catch (IOException e) {
                     Log.d("nOTP/1.6.0", "Exception Unmarshalling invalidnumber: " + e);
                 }
-                VerificationCallbacks.notifyFailed(null, 422, en, null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.HTTP_UNPROCESSABLE_ENTITY, en, null);
                 break;
 
-            case 451: // country not supported
+            case FailMessages.HTTP_STATUS_UNAVAILABLE_FOR_LEGAL_REASONS: // country not supported
                 Log.d("nOTP/1.6.0", "onResponse: Service Not available in your region!!.");
-                VerificationCallbacks.notifyFailed(null, 816, "Service not available in your region.", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.UNAVAILABLE_FOR_LEGAL_REASONS_ERROR_CODE, "Service not available in your region.", null);
                 break;
 
-            case 402://payment required
+            case FailMessages.HTTP_STATUS_PAYMENT_REQUIRED://payment required
                 Log.d("nOTP/1.6.0", "onResponse: Payment required!!.");
-                VerificationCallbacks.notifyFailed(null, 817, "Payment required for service to work.", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.PAYMENT_REQUIRED_ERROR_CODE, "Payment required for service to work.", null);
                 break;
 
             //400- Some issue with request
-            case 400:
+            case FailMessages.HTTP_BAD_REQUEST:
                 Log.d("nOTP/1.6.0", "onResponse: Bad Request!!.");
-                VerificationCallbacks.notifyFailed(null, 818, "There was an issue making request to the server. Please contact ExampleCorp", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.BAD_REQUEST_ERROR_CODE, "There was an issue making request to the server. Please contact ExampleCorp", null);
 
                 break;
             default:
                 Log.d("nOTP/1.6.0", "Verificationrequest onResponse: Not successful " + response);
                 Log.e("nOTP/1.6.0", "Error:" + response.message());
-                VerificationCallbacks.notifyFailed(null, 811, "Unknown error occured. Please report this", null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.UNKNOWN_ERROR_CODE, "Unknown error occured. Please report this", null);
         }
         response.close();
     }
