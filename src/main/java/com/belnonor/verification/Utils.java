@@ -389,36 +389,34 @@ public class Utils {
     };
 
     /**
-     * Returns true as soon as one entry in numbersVector matches strVectorNumber, and false for an
+     * Returns true as soon as one entry in physicalNumbers matches incomingNumber, and false for an
      * empty array. For each entry, both numbers are cut to their last suffixDigitCount characters.
      * The first two digits found in the cloud suffix are each compared with the device character
      * at the same index. Example with count 4: "+919876543210" gives "3210" and "...3299" gives
      * "3299"; '3' at 0 and '2' at 1 agree, so the result is true.
      */
-    public static boolean matchesAnySuffix(String strVectorNumber, String[] numbersVector, int suffixDigitCount) {
-        for (String aNumbersVector : numbersVector) {
-            String numberInCloud = Utils.lastChars(aNumbersVector, suffixDigitCount);
-            String numberInDevice = Utils.lastChars(strVectorNumber, suffixDigitCount);
+    public static boolean matchesAnySuffix(String incomingNumber, String[] physicalNumbers, int suffixDigitCount) {
+        for (String physicalNumber : physicalNumbers) {
+            String numberInCloud = Utils.lastChars(physicalNumber, suffixDigitCount);
+            String numberInDevice = Utils.lastChars(incomingNumber, suffixDigitCount);
 
             // Take the first digit from the string
             Matcher cloudMatcher = Pattern.compile("\\d").matcher(numberInCloud);
             // The return value of find() is not checked, so each cloud suffix needs at least two
             // digits; otherwise group() throws IllegalStateException.
             cloudMatcher.find();
-            // Parsing and re-printing a single digit gives the same text back, e.g. "7" to 7 to
-            // "7".
-            String cloudString1 = String.valueOf(Integer.parseInt(cloudMatcher.group()));
+            String cloudString1 = cloudMatcher.group();
             // Indexes the device suffix by the position found in the cloud suffix, so the device
             // number must have at least suffixDigitCount characters; lastChars would otherwise
             // give "" and charAt would throw.
-            char cloudChar1 = String.valueOf(numberInDevice.charAt(cloudMatcher.start())).charAt(0);
+            char deviceChar1 = numberInDevice.charAt(cloudMatcher.start());
 
             // Take the second digit from the string
             cloudMatcher.find();
-            String cloudString2 = String.valueOf(Integer.parseInt(cloudMatcher.group()));
-            char cloudChar2 = String.valueOf(numberInDevice.charAt(cloudMatcher.start())).charAt(0);
+            String cloudString2 = cloudMatcher.group();
+            char deviceChar2 = numberInDevice.charAt(cloudMatcher.start());
 
-            if (String.valueOf(cloudChar2).equals(cloudString2) && String.valueOf(cloudChar1).equals(cloudString1)) {
+            if (String.valueOf(deviceChar2).equals(cloudString2) && String.valueOf(deviceChar1).equals(cloudString1)) {
                 return true;
             }
         }
