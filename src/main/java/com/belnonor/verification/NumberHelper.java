@@ -26,8 +26,7 @@ public final class NumberHelper {
         String defaultCountry = tm.getNetworkCountryIso().toUpperCase(Locale.ENGLISH);
         Log.d("VerificatrixLibrary:", "getE164: " + "DefaultCountry:" + defaultCountry + "PhoneNumber:" + number);
 
-        String arr = null;
-        String num = null;
+        String e164Number = null;
         if (TextUtils.isEmpty(defaultCountry))
             defaultCountry = "IN";
 
@@ -35,38 +34,36 @@ public final class NumberHelper {
 
             // Returns null when the number cannot be formatted. That case is handled below by
             // falling back to the raw input.
-            arr = PhoneNumberUtils.formatNumberToE164(number, defaultCountry);
-            Log.d("VerificatrixLibrary:", "getE164: >lollipop : " + arr);
+            e164Number = PhoneNumberUtils.formatNumberToE164(number, defaultCountry);
+            Log.d("VerificatrixLibrary:", "getE164: >lollipop : " + e164Number);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                PhoneNumber phneNumberProto;
+                PhoneNumber phoneNumberProto;
 
-                phneNumberProto = phoneUtil.parse(number, defaultCountry);
+                phoneNumberProto = phoneUtil.parse(number, defaultCountry);
 
-                arr = phoneUtil.format(phneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
-                Log.d("VerificatrixLibrary:", "getE164: >ics : " + arr);
+                e164Number = phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+                Log.d("VerificatrixLibrary:", "getE164: >ics : " + e164Number);
             } catch (NumberParseException e) {
                 Log.e("VerificatrixLibrary", "Caught: " + e.getMessage(), e);
-                arr = number;
+                e164Number = number;
             }
         } else {
 
-            arr = number;
-            Log.d("VerificatrixLibrary:", "getE164: <ics : " + arr);
+            e164Number = number;
+            Log.d("VerificatrixLibrary:", "getE164: <ics : " + e164Number);
 
         }
 
 
         // A null result with non-null input returns the input as given. A null input returns null.
-        if (arr == null && number != null) {
-            arr = number;
+        if (e164Number == null && number != null) {
+            e164Number = number;
         }
-        num = arr;
-
-        return num;
+        return e164Number;
     }
 
     /**

@@ -414,8 +414,7 @@ public class RequestHelper {
                 break;
             case FailMessages.HTTP_INTERNAL_SERVER_ERROR_CODE: //Internal Server Error
                 try {
-                    String responseString = null;
-                    responseString = response.body().string();
+                    String responseString = response.body().string();
                     Log.d("nOTP/1.6.0", "onResponse: Internal Server Error!!. " + responseString);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -424,13 +423,13 @@ public class RequestHelper {
                 break;
             case FailMessages.HTTP_UNPROCESSABLE_ENTITY://phone number format invalid
                 Log.d("nOTP/1.6.0", "onResponse: Invalid number format!");
-                String en = null;
+                String errorBody = null;
                 try {
-                    en = response.body().string();
+                    errorBody = response.body().string();
                 } catch (IOException e) {
                     Log.d("nOTP/1.6.0", "Exception Unmarshalling invalidnumber: " + e);
                 }
-                VerificationCallbacks.notifyFailed(null, FailMessages.HTTP_UNPROCESSABLE_ENTITY, en, null);
+                VerificationCallbacks.notifyFailed(null, FailMessages.HTTP_UNPROCESSABLE_ENTITY, errorBody, null);
                 break;
 
             case FailMessages.HTTP_STATUS_UNAVAILABLE_FOR_LEGAL_REASONS: // country not supported

@@ -510,7 +510,7 @@ public class Utils {
     /**
      * Returns null for any timezone ID not in the table.
      */
-    public static String getCountryCode(String keyValue) { return TIMEZONE_COUNTRY_CODES.get(keyValue); }
+    public static String getCountryCode(String timezoneId) { return TIMEZONE_COUNTRY_CODES.get(timezoneId); }
 
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
@@ -544,9 +544,9 @@ public class Utils {
         Context context = VerificationState.getInstance().getContext();
 
         /* Telephony system to fetch the Mobile Country Code and Mobile Network Code */
-        TelephonyManager telnyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // MCC plus MNC of the current network; it only goes into deviceSummary.
-        String networkOperator = telnyMgr.getNetworkOperator();
+        String networkOperator = telephonyManager.getNetworkOperator();
         String countryCode = DeviceInfoHelper.detectCountryCode();
         // Stays "" if any of the calls below throws SecurityException. getDeviceId runs first, so
         // a failure there also skips getSubscriberId.
@@ -555,9 +555,9 @@ public class Utils {
         // SIM stays "", and SIMs past the second are left out.
         String[] phoneNumber = new String[]{"",""};
         try {
-            telnyMgr.getDeviceId(); // IMEI number of the device (only if READ_PHONE_STATE is enabled)
-            subscriberId = telnyMgr.getSubscriberId(); // IMSI number of the device (only if READ_PHONE_STATE is enabled)
-            telnyMgr.getLine1Number(); // May not be available to all the operators
+            telephonyManager.getDeviceId(); // IMEI number of the device (only if READ_PHONE_STATE is enabled)
+            subscriberId = telephonyManager.getSubscriberId(); // IMSI number of the device (only if READ_PHONE_STATE is enabled)
+            telephonyManager.getLine1Number(); // May not be available to all the operators
         } catch (SecurityException securityException) {
             Log.d("Verificatrixlibrary", "pushDeviceInfo: Permission exception : " + securityException.getMessage());
         }
@@ -591,7 +591,7 @@ public class Utils {
         deviceInfo.setSimStatus(SimDetails.getSimStatus(context));
         // The concatenation turns a null result into the text "null".
         deviceInfo.setSimIccNumber(""+SimDetails.getSimSerialNumbers(context));
-        deviceInfo.setSupportVoiceAndData(SimDetails.isVoiceAndDataConcurrent(telnyMgr));
+        deviceInfo.setSupportVoiceAndData(SimDetails.isVoiceAndDataConcurrent(telephonyManager));
         // Summary of the collected details; it is built but not used
         String deviceSummary = "{api_level : " + Build.VERSION.SDK_INT +
                 "Device : " + Build.DEVICE +
@@ -609,7 +609,7 @@ public class Utils {
                 "SIM count : " + SimDetails.getActiveSubscriptionCount(context)+
                 "SIM Status : " + SimDetails.getSimStatus(context)+
                 "SIM ICC number : " + SimDetails.getSimSerialNumbers(context)+
-                "Support Voice and Data : " + SimDetails.isVoiceAndDataConcurrent(telnyMgr) + "}";
+                "Support Voice and Data : " + SimDetails.isVoiceAndDataConcurrent(telephonyManager) + "}";
 
         return deviceInfo;
 
