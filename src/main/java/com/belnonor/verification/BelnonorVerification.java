@@ -106,7 +106,7 @@ public class BelnonorVerification {
 
         long startTimerValue = System.currentTimeMillis();
         Utils.TimingValues verificationTimingValues = new Utils.TimingValues();
-        verificationTimingValues.setFirstValue(startTimerValue); // initialise the value for timer before calling a method
+        verificationTimingValues.setVerificationStartTime(startTimerValue); // initialise the value for timer before calling a method
 
 
         VerificationState state = VerificationState.getInstance();

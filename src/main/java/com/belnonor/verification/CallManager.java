@@ -56,7 +56,7 @@ class CallManager {
 
             long callEndTime = System.currentTimeMillis();
             Utils.TimingValues timingValues = new Utils.TimingValues();
-            timingValues.setThirdValue(callEndTime);
+            timingValues.setCallEndedTime(callEndTime);
 
 
         } catch (Exception e) {

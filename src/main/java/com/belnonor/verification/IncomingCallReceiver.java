@@ -86,9 +86,9 @@ class IncomingCallReceiver extends BroadcastReceiver {
                 // digit count.
                 boolean isMatching = Utils.matchesAnySuffix(incomingNumber, callback.getPhysicalNumbers(), callback.getNumberOfDigits());
                 if (isMatching) {
-                    long callEndTime = System.currentTimeMillis();
+                    long callMatchedTime = System.currentTimeMillis();
                     Utils.TimingValues timingValues = new Utils.TimingValues();
-                    timingValues.setSecondValue(callEndTime);
+                    timingValues.setCallMatchedTime(callMatchedTime);
 
                     // The call is ended before the verification state is checked, so a matching
                     // call is ended even when no verification is running.

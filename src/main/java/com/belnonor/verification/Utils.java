@@ -34,21 +34,22 @@ public class Utils {
 
     /**
      * The setters are instance methods but write static fields, so every TimingValues instance
-     * shares one set of three values and the latest call wins.
+     * shares one set of three values and the latest call wins. The values are times in
+     * milliseconds: when a verification starts, when a ringing call matches, and when it is ended.
      */
     public static class TimingValues {
-        static long firstValue, secondValue, thirdValue;
+        static long verificationStartTime, callMatchedTime, callEndedTime;
 
-        public void setFirstValue(long value) {
-            firstValue = value;
+        public void setVerificationStartTime(long value) {
+            verificationStartTime = value;
         }
 
-        public void setSecondValue(long value) {
-            secondValue = value;
+        public void setCallMatchedTime(long value) {
+            callMatchedTime = value;
         }
 
-        public void setThirdValue(long value) {
-            thirdValue = value;
+        public void setCallEndedTime(long value) {
+            callEndedTime = value;
         }
 
     }
