@@ -9,8 +9,8 @@ class ResultReporter {
         RequestHelper.ratifyCallback("fail", requestId, errorMessage, 0, null, 0);
     }
 
-    public static void reportSuccess(String requestId, String verifiedNumber, int totalCalls) {
-        RequestHelper.ratifyCallback("success", requestId, null, totalCalls, verifiedNumber, 0);
+    public static void reportSuccess(String requestId, String callerNumber, int numberOfDigits) {
+        RequestHelper.ratifyCallback("success", requestId, null, numberOfDigits, callerNumber, 0);
     }
 
 }
