@@ -29,12 +29,19 @@ public class RequestHelper {
     public static final MediaType jsonMediaType = MediaType.parse("application/json");
 
     /**
+     * The service address; the verification.url setting points the library at another one.
+     */
+    private static String serviceUrl() {
+        return System.getProperty("verification.url", "https://verify.example");
+    }
+
+    /**
      * Starts a flash call. Local checks (country code, connectivity) fail fast without contacting
      * the server. On an accepted response it arms a countdown and a timeout; the timeout reports
      * failure unless VerificationConfig.setNumber runs first.
      */
     public static void requestVerification(final String phoneNumber) {
-        final String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls";
+        final String url = serviceUrl() + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls";
         // The timeout runnable is posted to its own handler so setNumber can remove it.
         // callbackHandler only moves OkHttp callbacks back onto this thread.
         final Handler timeoutHandler = new Handler();
@@ -196,7 +203,7 @@ public class RequestHelper {
                 .create();
 
         // The digit count goes in the query string, not the JSON body.
-        String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls/" + requestId + "?NumberOfDigits=" + numberOfDigits;
+        String url = serviceUrl() + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/flashcalls/" + requestId + "?NumberOfDigits=" + numberOfDigits;
 
         String json = gson.toJson(ratifyRequest);
         putRequest(url, json, new Callback() {
@@ -276,7 +283,7 @@ public class RequestHelper {
                 .create();
 
 //        building request body
-        String url = System.getProperty("verification.url", "https://verify.example") + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/devices";
+        String url = serviceUrl() + "/v2/accounts/" + VerificationState.getInstance().getConfig().getAccountSid() + "/devices";
 
         String json = gson.toJson(deviceInfo);
 
